@@ -1,0 +1,42 @@
+package flipboard.ads
+
+import com.iab.omid.library.flipboard.adsession.AdEvents
+import com.iab.omid.library.flipboard.adsession.AdSession
+
+sealed class AdSessionTracker {
+    /**
+     * Lazy, so the subclass's adSession is read on first use and not during base-class
+     * construction.
+     */
+    private val adEvents by lazy { AdEvents.createAdEvents(adSession) }
+
+    abstract val adSession: AdSession
+
+    fun notifyAdLoaded(): Unit? {
+        // Each of these returns Unit on success and null after an exception has been logged.
+        return try {
+            adEvents.a()
+        } catch (e: Exception) {
+            OmidManager.logger.invoke(e, null)
+            null
+        }
+    }
+
+    fun startAdSession(): Unit? {
+        return try {
+            adSession.a()
+        } catch (e: Exception) {
+            OmidManager.logger.invoke(e, null)
+            null
+        }
+    }
+
+    open fun finishAdSession(): Unit? {
+        return try {
+            adSession.b()
+        } catch (e: Exception) {
+            OmidManager.logger.invoke(e, null)
+            null
+        }
+    }
+}
