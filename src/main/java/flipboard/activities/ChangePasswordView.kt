@@ -66,7 +66,7 @@ class ChangePasswordView(private val activity: HostActivity) : GenericActivity.A
             override fun afterTextChanged(s: Editable) {
                 // Re-evaluated on every edit of either field; the button enables only when both
                 // fields pass.
-                updateSubmitButton(existingPasswordField.f() && newPasswordField.f())
+                updateSubmitButton(existingPasswordField.validate() && newPasswordField.validate())
             }
         }
 
@@ -79,7 +79,7 @@ class ChangePasswordView(private val activity: HostActivity) : GenericActivity.A
                 // separately. Returning false lets the default editor handling continue when input
                 // is not ready.
                 val enabled = (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER)
-                        && existingPasswordField.f() && newPasswordField.f()
+                        && existingPasswordField.validate() && newPasswordField.validate()
                 if (enabled) {
                     changePassword()
                 }
@@ -123,7 +123,7 @@ class ChangePasswordView(private val activity: HostActivity) : GenericActivity.A
             val request = FlipboardManager.instance.flapClient.api
                     .changePassword(existingPasswordField.text.toString(), newPassword)
             ToolboxUtils.observeOnMain(ToolboxUtils.subscribeOnIo(request))
-                    .c(object : Action1<FlipboardBaseResponse> {
+                    .doOnNext(object : Action1<FlipboardBaseResponse> {
                         override fun call(response: FlipboardBaseResponse) {
                             if (response.success) {
                                 ActivityUtils.hideKeyboard(activity)
@@ -160,13 +160,13 @@ class ChangePasswordView(private val activity: HostActivity) : GenericActivity.A
                             }
                         }
                     })
-                    .b(object : Action1<Throwable> {
+                    .doOnError(object : Action1<Throwable> {
                         override fun call(throwable: Throwable) {
                             // Errors only reset the button, with no message shown.
                             submitButton.stopLoading()
                         }
                     })
-                    .a(SilentSubscriber())
+                    .subscribe(SilentSubscriber())
         }
     }
 

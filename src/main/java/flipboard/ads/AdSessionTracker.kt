@@ -2,6 +2,10 @@ package flipboard.ads
 
 import com.iab.omid.library.flipboard.adsession.AdEvents
 import com.iab.omid.library.flipboard.adsession.AdSession
+import android.content.Context
+import android.view.View
+import android.webkit.WebView
+import flipboard.model.VendorVerification
 
 sealed class AdSessionTracker {
     /**
@@ -39,4 +43,14 @@ sealed class AdSessionTracker {
             null
         }
     }
+}
+
+/** Tracks an HTML ad shown in a WebView. */
+class WebViewAdSessionTracker(webView: WebView) : AdSessionTracker() {
+    override val adSession = OmidManager.createWebViewSession(webView)
+}
+
+/** Tracks a native ad with its verification scripts. */
+class NativeAdSessionTracker(view: View?, context: Context, verificationScripts: List<VendorVerification>?, nativeMediaOwner: Boolean) : AdSessionTracker() {
+    override val adSession = OmidManager.createNativeSession(view, context, verificationScripts, nativeMediaOwner)
 }

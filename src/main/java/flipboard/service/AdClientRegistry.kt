@@ -69,7 +69,7 @@ object AdClientRegistry {
 
     private fun buildRetrofitClient(client: OkHttpClient): Retrofit.Builder =
         Retrofit.Builder().apply {
-            addCallAdapterFactory(RxJavaCallAdapterFactory.a())
+            addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             client(client)
             // The "adserver_baseurl" pref in globalSharedPrefs wins over the server default. The
             // trailing slash is added because Retrofit rejects base URLs without one, so "ads/v1"
@@ -77,7 +77,7 @@ object AdClientRegistry {
             var baseUrl = ToolboxUtils.getStringPref(globalSharedPrefs, "adserver_baseurl") ?: ServerSettings.getAdServerBaseUrl()
             if (!baseUrl.endsWith("/")) baseUrl += "/"
             baseUrl(baseUrl)
-            addConverterFactory(retrofit2.a.a.a_2.a(JsonProvider.get()))
+            addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(JsonProvider.get()))
         }
 
     /**
@@ -137,10 +137,10 @@ object AdClientRegistry {
      * is set per request.
      */
     fun fetchBrandSafetyKeys(url: String): Observable<BrandSafetyKeys> {
-        val cacheControl = CacheControl.Builder().a(30, TimeUnit.DAYS).build()
+        val cacheControl = CacheControl.Builder().maxAge(30, TimeUnit.DAYS).build()
         val httpGet = okhttp3.Request.Builder().cacheControl(cacheControl).url(url).build()
         return ToolboxUtils.parseBody(Observable.just(brandSafetyClient.newCall(httpGet)))
-                .d { body -> JsonProvider.get().fromJson(body, BrandSafetyKeys::class.java) }
+                .map { body -> JsonProvider.get().fromJson(body, BrandSafetyKeys::class.java) }
     }
 
     /**

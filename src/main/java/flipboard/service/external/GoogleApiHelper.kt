@@ -16,11 +16,11 @@ import flipboard.util.AccountHelper
  * Handles Google sign-in results for its own requestCode only. The base class's handleResult is
  * asked first.
  */
-class GoogleApiHelper(activity: android.support.v4.app.h, authScope: AuthScope, private val requestCode: Int, private val resultListener: SignInResultListener) : GoogleSignInHelper(activity), ExternalSignIn {
+class GoogleApiHelper(activity: android.support.v4.app.FragmentActivity, authScope: AuthScope, private val requestCode: Int, private val resultListener: SignInResultListener) : GoogleSignInHelper(activity), ExternalSignIn {
 
     enum class AuthScope { SignInOnly, GooglePlus, YouTube }
 
-    companion object PlayServicesAvailability {
+    companion object Availability {
         /**
          * Any status other than ConnectionResult.SUCCESS counts as unavailable, including missing
          * or outdated services.

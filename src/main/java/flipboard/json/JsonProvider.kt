@@ -1,0 +1,9 @@
+package flipboard.json
+
+import com.google.gson.Gson
+
+object JsonProvider {
+    private val gson = Gson()
+
+    fun get() = gson
+}

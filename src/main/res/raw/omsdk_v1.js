@@ -1,0 +1,2 @@
+// Stand-in for the OM SDK service script: it measures nothing.
+var omidStandIn = true;

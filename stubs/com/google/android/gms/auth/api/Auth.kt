@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' Auth entry point.
+package com.google.android.gms.auth.api
+
+import com.google.android.gms.auth.api.credentials.CredentialsApi
+import com.google.android.gms.auth.api.signin.GoogleSignInApi
+import com.google.android.gms.common.api.Api
+
+object Auth {
+    val CREDENTIALS_API = Api("credentials")
+    val GOOGLE_SIGN_IN_API = Api("signin")
+    val GoogleSignInApi = com.google.android.gms.auth.api.signin.GoogleSignInApi
+    val CredentialsApi = com.google.android.gms.auth.api.credentials.CredentialsApi
+}

@@ -1,0 +1,65 @@
+// Stand-in for Google Play services' sign-in API: the sign-in Intent carries the options asked
+// for, and the account comes back as extras of the result Intent.
+package com.google.android.gms.auth.api.signin
+
+import android.content.Intent
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.Scope
+
+class GoogleSignInOptions(val serverClientId: String?, val email: Boolean, val scopes: List<Scope>) {
+    class Builder(options: GoogleSignInOptions) {
+        private var serverClientId = options.serverClientId
+        private var email = options.email
+        private val scopes = options.scopes.toMutableList()
+
+        fun requestServerAuthCode(clientId: String) = apply { serverClientId = clientId }
+        fun requestEmail() = apply { email = true }
+        fun requestScopes(scope: Scope) = apply { scopes += scope }
+        fun build() = GoogleSignInOptions(serverClientId, email, scopes)
+    }
+
+    companion object {
+        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false, listOf(Scope("openid")))
+    }
+}
+
+/** i() is the server auth code. */
+class GoogleSignInAccount(val email: String, private val serverAuthCode: String?) {
+    fun i() = serverAuthCode
+}
+
+class GoogleSignInResult(val signInAccount: GoogleSignInAccount?) {
+    val isSuccess get() = signInAccount != null
+}
+
+object GoogleSignInApi {
+    const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
+    const val EXTRA_SERVER_CLIENT_ID = "server_client_id"
+    const val EXTRA_REQUEST_EMAIL = "request_email"
+    const val EXTRA_SCOPES = "scopes"
+    const val EXTRA_ACCOUNT_EMAIL = "account_email"
+    const val EXTRA_SERVER_AUTH_CODE = "server_auth_code"
+
+    /** The account signed in on this device, until signed out. */
+    var signedInAccount: GoogleSignInAccount? = null
+        private set
+
+    fun getSignInIntent(client: GoogleApiClient): Intent {
+        val options = client.signInOptions
+        return Intent(ACTION_SIGN_IN).putExtra(EXTRA_SERVER_CLIENT_ID, options?.serverClientId)
+                .putExtra(EXTRA_REQUEST_EMAIL, options?.email == true)
+                .putExtra(EXTRA_SCOPES, options?.scopes?.map { it.uri }?.toTypedArray())
+    }
+
+    fun getSignInResultFromIntent(data: Intent?): GoogleSignInResult? {
+        data ?: return null
+        val account = data.getStringExtra(EXTRA_ACCOUNT_EMAIL)?.let { GoogleSignInAccount(it, data.getStringExtra(EXTRA_SERVER_AUTH_CODE)) }
+        if (account != null) signedInAccount = account
+        return GoogleSignInResult(account)
+    }
+
+    /** Signs out. */
+    fun b(client: GoogleApiClient) {
+        signedInAccount = null
+    }
+}
