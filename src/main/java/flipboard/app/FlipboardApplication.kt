@@ -10,6 +10,6 @@ class FlipboardApplication : Application() {
         super.onCreate()
         FlipboardManager(this)
         val version = packageManager.getPackageInfo(packageName, 0).versionName ?: ""
-        OmidManager.activate(this, version) { error, message -> Log.e("Omid", message, error) }
+        OmidManager.activate(this, version) { error, message -> Log.e("Omid", message ?: "OM SDK error", error) }
     }
 }
