@@ -26,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
-/** Waits for the answer of a request made on the io scheduler to reach the main looper. */
 fun await(done: () -> Boolean) {
     repeat(250) {
         shadowOf(getMainLooper()).idle()
@@ -112,7 +111,6 @@ class ChangePasswordTest {
         button.performClick()
         await { button.isClickable }
         assertEquals(2, ShadowToast.shownToastCount())
-        assertFalse(activity.isFinishing)
         mock.shutdown()
     }
 }

@@ -21,7 +21,6 @@ class LoginManager(private val callback: FacebookCallback) {
 
     fun logIn(activity: Activity) = activity.startActivityForResult(Intent(ACTION_LOGIN), REQUEST_CODE)
 
-    /** Claims the results of its own request code. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (requestCode != REQUEST_CODE) return false
         val token = data?.getStringExtra(EXTRA_ACCESS_TOKEN)

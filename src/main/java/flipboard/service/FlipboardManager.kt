@@ -46,7 +46,8 @@ class NetworkManager(context: Context) {
     fun connectionType() = when (activeNetwork?.type) {
         null -> "none"
         ConnectivityManager.TYPE_WIFI -> "wifi"
-        else -> activeNetwork!!.typeName.lowercase()
+        ConnectivityManager.TYPE_MOBILE -> "mobile"
+        else -> activeNetwork?.typeName.toString().lowercase()
     }
 
     /** The cellular network type (TelephonyManager.NETWORK_TYPE_*), 0 when unknown. */

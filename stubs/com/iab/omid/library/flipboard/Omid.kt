@@ -5,16 +5,10 @@ import android.content.Context
 
 object Omid {
     private const val VERSION = "1.3.0"
-    var isActive = false
-        private set
-
     fun getVersion() = VERSION
 
     /** Activates for an API version of the same major version as this SDK. */
-    fun activateWithOmidApiVersion(version: String, context: Context): Boolean {
-        if (version.substringBefore('.') == VERSION.substringBefore('.')) isActive = true
-        return isActive
-    }
+    fun activateWithOmidApiVersion(version: String, context: Context) = version.substringBefore('.') == VERSION.substringBefore('.')
 }
 
 object ScriptInjector {

@@ -6,8 +6,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInApi
 import com.google.android.gms.common.api.Api
 
 object Auth {
-    val CREDENTIALS_API = Api("credentials")
-    val GOOGLE_SIGN_IN_API = Api("signin")
+    val CREDENTIALS_API = Api()
+    val GOOGLE_SIGN_IN_API = Api()
     val GoogleSignInApi = com.google.android.gms.auth.api.signin.GoogleSignInApi
     val CredentialsApi = com.google.android.gms.auth.api.credentials.CredentialsApi
 }

@@ -1,29 +1,25 @@
-// Stand-in for Google Play services' API client: it keeps the APIs and sign-in options asked for.
+// Stand-in for Google Play services' API client: it keeps the sign-in options asked for.
 package com.google.android.gms.common.api
 
 import android.content.Context
 import android.support.v4.app.FragmentActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 
-class Api(val name: String)
+class Api
 
 class Scope(val uri: String)
 
-class GoogleApiClient private constructor(val apis: List<Api>, val signInOptions: GoogleSignInOptions?) {
+class GoogleApiClient private constructor(val signInOptions: GoogleSignInOptions?) {
     /** Connected once built. */
     fun j() = true
 
     class Builder(private val context: Context) {
-        private val apis = mutableListOf<Api>()
         private var signInOptions: GoogleSignInOptions? = null
 
-        fun addApi(api: Api, options: GoogleSignInOptions? = null) = apply {
-            apis += api
-            if (options != null) signInOptions = options
-        }
+        fun addApi(api: Api, options: GoogleSignInOptions? = null) = apply { if (options != null) signInOptions = options }
 
         fun enableAutoManage(activity: FragmentActivity, clientId: Int, listener: Any?) = this
 
-        fun build() = GoogleApiClient(apis, signInOptions)
+        fun build() = GoogleApiClient(signInOptions)
     }
 }

@@ -8,13 +8,13 @@ import java.net.URL
 
 enum class Owner { NATIVE, JAVASCRIPT, NONE }
 
-class Partner private constructor(val name: String, val version: String) {
+class Partner private constructor(name: String, version: String) {
     companion object {
         fun createPartner(name: String, version: String) = Partner(name, version)
     }
 }
 
-class AdSessionConfiguration private constructor(val impressionOwner: Owner, val videoEventsOwner: Owner?, val isolateVerificationScripts: Boolean) {
+class AdSessionConfiguration private constructor(impressionOwner: Owner, videoEventsOwner: Owner?, isolate: Boolean) {
     companion object {
         fun createAdSessionConfiguration(impressionOwner: Owner, videoEventsOwner: Owner?, isolate: Boolean) =
             AdSessionConfiguration(impressionOwner, videoEventsOwner, isolate)
@@ -28,8 +28,8 @@ class VerificationScriptResource private constructor(val vendorKey: String?, val
     }
 }
 
-class AdSessionContext private constructor(val partner: Partner, val webView: WebView?, val omidJsScript: String?,
-                                           val verificationScriptResources: List<VerificationScriptResource>, val customReferenceData: String) {
+class AdSessionContext private constructor(partner: Partner, webView: WebView?, val omidJsScript: String?,
+                                           val verificationScriptResources: List<VerificationScriptResource>, customReferenceData: String) {
     companion object {
         fun createHtmlAdSessionContext(partner: Partner, webView: WebView, customReferenceData: String) =
             AdSessionContext(partner, webView, null, emptyList(), customReferenceData)
@@ -39,7 +39,7 @@ class AdSessionContext private constructor(val partner: Partner, val webView: We
     }
 }
 
-class AdSession private constructor(val configuration: AdSessionConfiguration, val context: AdSessionContext) {
+class AdSession private constructor(configuration: AdSessionConfiguration, val context: AdSessionContext) {
     var adView: View? = null
         private set
     var isStarted = false
@@ -71,8 +71,7 @@ class AdSession private constructor(val configuration: AdSessionConfiguration, v
 }
 
 class AdEvents private constructor(private val session: AdSession) {
-    var loaded = false
-        private set
+    private var loaded = false
 
     companion object {
         fun createAdEvents(session: AdSession) = AdEvents(session)

@@ -27,7 +27,6 @@ class TwitterAuthClient {
         activity.startActivityForResult(Intent(ACTION_AUTHORIZE), REQUEST_CODE)
     }
 
-    /** Claims the result of an authorization it started. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         val callback = callback?.takeIf { requestCode == REQUEST_CODE } ?: return false
         this.callback = null

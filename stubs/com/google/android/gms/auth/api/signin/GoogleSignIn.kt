@@ -24,7 +24,7 @@ class GoogleSignInOptions(val serverClientId: String?, val email: Boolean, val s
 }
 
 /** i() is the server auth code. */
-class GoogleSignInAccount(val email: String, private val serverAuthCode: String?) {
+class GoogleSignInAccount(email: String, private val serverAuthCode: String?) {
     fun i() = serverAuthCode
 }
 
