@@ -16,7 +16,7 @@ class IconButton(context: Context, attrs: AttributeSet?) : Button(context, attrs
     }
 
     fun startLoading(text: String) {
-        if (isClickable) label = getText()
+        label = getText()
         setText(text)
         isClickable = false
     }

@@ -43,11 +43,13 @@ class NetworkManager(context: Context) {
     fun isConnected() = activeNetwork != null
 
     /** "none", "wifi", or the kind of the other connection, such as "mobile". */
-    fun connectionType() = when (activeNetwork?.type) {
-        null -> "none"
-        ConnectivityManager.TYPE_WIFI -> "wifi"
-        ConnectivityManager.TYPE_MOBILE -> "mobile"
-        else -> activeNetwork?.typeName.toString().lowercase()
+    fun connectionType(): String {
+        val network = activeNetwork ?: return "none"
+        return when (network.type) {
+            ConnectivityManager.TYPE_WIFI -> "wifi"
+            ConnectivityManager.TYPE_MOBILE -> "mobile"
+            else -> network.typeName.lowercase()
+        }
     }
 
     /** The cellular network type (TelephonyManager.NETWORK_TYPE_*), 0 when unknown. */

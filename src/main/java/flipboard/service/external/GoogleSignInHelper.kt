@@ -37,5 +37,5 @@ open class GoogleSignInHelper(activity: FragmentActivity) {
 
     /** Hands the listener the last saved credential when the result is OK, else null. */
     fun handleCredentialResult(activity: Activity, requestCode: Int, resultCode: Int, listener: CredentialResultListener) =
-        listener.onCredentialResult(Auth.CredentialsApi.request(credentialsClient).lastOrNull()?.takeIf { resultCode == Activity.RESULT_OK })
+        listener.onCredentialResult(if (resultCode == Activity.RESULT_OK) Auth.CredentialsApi.request(credentialsClient).lastOrNull() else null)
 }

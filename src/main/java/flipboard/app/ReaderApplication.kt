@@ -5,7 +5,7 @@ import android.util.Log
 import flipboard.ads.OmidManager
 import flipboard.service.FlipboardManager
 
-class FlipboardApplication : Application() {
+class ReaderApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         FlipboardManager(this)
