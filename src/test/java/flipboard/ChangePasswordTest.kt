@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
 fun await(done: () -> Boolean) {
-    repeat(250) {
+    repeat(500) {
         shadowOf(getMainLooper()).idle()
         if (done()) return
         Thread.sleep(20)

@@ -1,10 +1,10 @@
 package flipboard.ads
 
-import com.iab.omid.library.flipboard.adsession.AdEvents
-import com.iab.omid.library.flipboard.adsession.AdSession
 import android.content.Context
 import android.view.View
 import android.webkit.WebView
+import com.iab.omid.library.flipboard.adsession.AdEvents
+import com.iab.omid.library.flipboard.adsession.AdSession
 import flipboard.model.VendorVerification
 
 sealed class AdSessionTracker {
