@@ -1,8 +1,6 @@
 // Stand-in for Google Play services' Auth entry point.
 package com.google.android.gms.auth.api
 
-import com.google.android.gms.auth.api.credentials.CredentialsApi
-import com.google.android.gms.auth.api.signin.GoogleSignInApi
 import com.google.android.gms.common.api.Api
 
 object Auth {

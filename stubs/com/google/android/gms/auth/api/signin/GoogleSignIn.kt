@@ -24,7 +24,7 @@ class GoogleSignInOptions(val serverClientId: String?, val email: Boolean, val s
 }
 
 /** i() is the server auth code. */
-class GoogleSignInAccount(email: String, private val serverAuthCode: String?) {
+class GoogleSignInAccount(private val serverAuthCode: String?) {
     fun i() = serverAuthCode
 }
 
@@ -40,10 +40,6 @@ object GoogleSignInApi {
     const val EXTRA_ACCOUNT_EMAIL = "account_email"
     const val EXTRA_SERVER_AUTH_CODE = "server_auth_code"
 
-    /** The account signed in on this device, until signed out. */
-    var signedInAccount: GoogleSignInAccount? = null
-        private set
-
     fun getSignInIntent(client: GoogleApiClient): Intent {
         val options = client.signInOptions
         return Intent(ACTION_SIGN_IN).putExtra(EXTRA_SERVER_CLIENT_ID, options?.serverClientId)
@@ -53,13 +49,10 @@ object GoogleSignInApi {
 
     fun getSignInResultFromIntent(data: Intent?): GoogleSignInResult? {
         data ?: return null
-        val account = data.getStringExtra(EXTRA_ACCOUNT_EMAIL)?.let { GoogleSignInAccount(it, data.getStringExtra(EXTRA_SERVER_AUTH_CODE)) }
-        if (account != null) signedInAccount = account
+        val account = data.getStringExtra(EXTRA_ACCOUNT_EMAIL)?.let { GoogleSignInAccount(data.getStringExtra(EXTRA_SERVER_AUTH_CODE)) }
         return GoogleSignInResult(account)
     }
 
-    /** Signs out. */
-    fun b(client: GoogleApiClient) {
-        signedInAccount = null
-    }
+    /** Signs out: this stand-in keeps no session on the device, so there is none to end. */
+    fun b(client: GoogleApiClient) {}
 }
