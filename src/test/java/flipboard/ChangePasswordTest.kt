@@ -109,8 +109,9 @@ class ChangePasswordTest {
         await { ShadowToast.shownToastCount() == 2 }
         assertEquals(activity.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast())
         button.performClick()
+        await { ShadowToast.shownToastCount() == 3 }
+        assertEquals(activity.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast())
         await { button.isClickable }
-        assertEquals(2, ShadowToast.shownToastCount())
         mock.shutdown()
     }
 }

@@ -162,7 +162,9 @@ class ChangePasswordView(private val activity: HostActivity) : GenericActivity.A
                     })
                     .doOnError(object : Action1<Throwable> {
                         override fun call(throwable: Throwable) {
-                            // Errors only reset the button, with no message shown.
+                            // A failed request is reported like a refusal, then the button resets.
+                            val message = if (FlipboardManager.instance.networkManager.isConnected()) R.string.updateaccount_failed_title else R.string.network_not_available
+                            activity.toastHelper.showError(activity.getString(message))
                             submitButton.stopLoading()
                         }
                     })
