@@ -6,6 +6,7 @@ import android.content.Intent
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.Scope
 import flipboard.core.R
@@ -25,7 +26,7 @@ class GoogleApiHelper(activity: android.support.v4.app.FragmentActivity, authSco
          * Any status other than ConnectionResult.SUCCESS counts as unavailable, including missing
          * or outdated services.
          */
-        fun isAvailable(context: Context) = com.google.android.gms.common.f.a().a(context) == ConnectionResult.SUCCESS
+        fun isAvailable(context: Context) = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
     }
 
     /**
@@ -51,14 +52,14 @@ class GoogleApiHelper(activity: android.support.v4.app.FragmentActivity, authSco
         builder.build()
     }
 
-    private fun connectAccount() {
-        if (apiClient.j()) {
-            Auth.GoogleSignInApi.b(apiClient)
+    private fun signOutIfConnected() {
+        if (apiClient.isConnected) {
+            Auth.GoogleSignInApi.signOut(apiClient)
         }
     }
 
     override fun startSignIn(activity: Activity) {
-            connectAccount()
+            signOutIfConnected()
             activity.startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(apiClient), requestCode)
     }
 
@@ -69,7 +70,7 @@ class GoogleApiHelper(activity: android.support.v4.app.FragmentActivity, authSco
                     Activity.RESULT_OK -> {
                         // The token is null when the intent holds no result, the result failed, or
                         // there is no account. That case is reported as empty_token.
-                        val token = Auth.GoogleSignInApi.getSignInResultFromIntent(data)?.takeIf { it.isSuccess }?.signInAccount?.i()
+                        val token = Auth.GoogleSignInApi.getSignInResultFromIntent(data)?.takeIf { it.isSuccess }?.signInAccount?.serverAuthCode
 
                         if (token != null) {
                             resultListener.onSignInSuccess("googleplus", token, "authCode", null)
@@ -78,7 +79,7 @@ class GoogleApiHelper(activity: android.support.v4.app.FragmentActivity, authSco
                         }
 
                         // Runs after RESULT_OK whether the sign-in succeeded or failed.
-                        connectAccount()
+                        signOutIfConnected()
                     }
                     Activity.RESULT_CANCELED -> resultListener.onSignInCanceled(AccountHelper.SignInMethod.google)
                 }

@@ -10,8 +10,8 @@ object ConnectionResult {
 }
 
 /** The availability checker: SUCCESS only when the Play services package is installed. */
-class f {
-    fun a(context: Context) = try {
+class GoogleApiAvailability {
+    fun isGooglePlayServicesAvailable(context: Context) = try {
         context.packageManager.getPackageInfo("com.google.android.gms", 0)
         ConnectionResult.SUCCESS
     } catch (e: PackageManager.NameNotFoundException) {
@@ -19,8 +19,8 @@ class f {
     }
 
     companion object {
-        private val instance = f()
+        private val instance = GoogleApiAvailability()
 
-        fun a() = instance
+        fun getInstance() = instance
     }
 }

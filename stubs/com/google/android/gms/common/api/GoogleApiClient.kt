@@ -11,7 +11,7 @@ class Scope(val uri: String)
 
 class GoogleApiClient private constructor(val signInOptions: GoogleSignInOptions?) {
     /** Connected once built. */
-    fun j() = true
+    val isConnected get() = true
 
     class Builder(private val context: Context) {
         private var signInOptions: GoogleSignInOptions? = null

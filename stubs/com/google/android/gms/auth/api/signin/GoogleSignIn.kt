@@ -23,10 +23,7 @@ class GoogleSignInOptions(val serverClientId: String?, val email: Boolean, val s
     }
 }
 
-/** i() is the server auth code. */
-class GoogleSignInAccount(private val serverAuthCode: String?) {
-    fun i() = serverAuthCode
-}
+class GoogleSignInAccount(val serverAuthCode: String?)
 
 class GoogleSignInResult(val signInAccount: GoogleSignInAccount?) {
     val isSuccess get() = signInAccount != null
@@ -54,5 +51,5 @@ object GoogleSignInApi {
     }
 
     /** Signs out: this stand-in keeps no session on the device, so there is none to end. */
-    fun b(client: GoogleApiClient) {}
+    fun signOut(client: GoogleApiClient) {}
 }
