@@ -82,7 +82,7 @@ object OmidManager {
         val videoEventsOwner = if (nativeMediaOwner) Owner.NATIVE else null
         val adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, videoEventsOwner, false)
         val omidScript = readOmidScript(context)
-        val verificationParamUrls = mutableListOf<VerificationScriptResource>()
+        val verificationScriptResources = mutableListOf<VerificationScriptResource>()
         verificationScripts?.forEach { verification ->
             val scriptUrl = verification.url
             // Entries with a missing or invalid URL are dropped without notice. URL() can still
@@ -90,13 +90,13 @@ object OmidManager {
             if (scriptUrl != null && URLUtil.isValidUrl(scriptUrl)) {
                 // Vendor parameters are passed only when present.
                 if (verification.verificationParameters == null) {
-                    verificationParamUrls.add(VerificationScriptResource.a(verification.vendorKey, URL(scriptUrl)))
+                    verificationScriptResources.add(VerificationScriptResource.a(verification.vendorKey, URL(scriptUrl)))
                 } else {
-                    verificationParamUrls.add(VerificationScriptResource.a(verification.vendorKey, URL(scriptUrl), verification.verificationParameters))
+                    verificationScriptResources.add(VerificationScriptResource.a(verification.vendorKey, URL(scriptUrl), verification.verificationParameters))
                 }
             }
         }
-        val adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, omidScript, verificationParamUrls, "")
+        val adSessionContext = AdSessionContext.createNativeAdSessionContext(partner, omidScript, verificationScriptResources, "")
         val adSession = AdSession.createAdSession(adSessionConfig, adSessionContext)
         // view may be null here.
         adSession.a(view)

@@ -12,6 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import rx.Observable
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +78,7 @@ object AdClientRegistry {
             var baseUrl = ToolboxUtils.getStringPref(globalSharedPrefs, "adserver_baseurl") ?: ServerSettings.getAdServerBaseUrl()
             if (!baseUrl.endsWith("/")) baseUrl += "/"
             baseUrl(baseUrl)
-            addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(JsonProvider.get()))
+            addConverterFactory(GsonConverterFactory.create(JsonProvider.get()))
         }
 
     /**
