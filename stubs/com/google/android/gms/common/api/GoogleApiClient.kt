@@ -13,7 +13,7 @@ class GoogleApiClient private constructor(val signInOptions: GoogleSignInOptions
     /** Connected once built. */
     val isConnected get() = true
 
-    class Builder(private val context: Context) {
+    class Builder(context: Context) {
         private var signInOptions: GoogleSignInOptions? = null
 
         fun addApi(api: Api, options: GoogleSignInOptions? = null) = apply { if (options != null) signInOptions = options }
